@@ -15,8 +15,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * The plug-in's main class: holds the open bets, the configuration files and the economy, and
- * wires /coinflip and the menu listener to the server.
+ * Holds the open bets, the configuration files and the economy, and wires the command and menus.
  */
 public class CoinFlip extends JavaPlugin {
 

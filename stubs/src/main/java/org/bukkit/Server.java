@@ -1,7 +1,5 @@
-// Stand-in for the Minecraft server that hosts the plug-in: loads the plug-in that plugin.yml names,
-// registers an in-memory economy as an economy plug-in would, and lets players act by lines on
-// standard input (see the README); tests call the same methods. It is its own plug-in and services
-// manager.
+// Stand-in for the Minecraft server: loads the plug-in that plugin.yml names and lets players act by
+// lines on standard input (see the README) or by the same calls from tests.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -118,7 +116,7 @@ public class Server {
 
     // Raw slots past the menu's size are in the player's own inventory, which holds nothing here
     public void click(Player p, int slot) throws ReflectiveOperationException {
-        InventoryView view = view(p);
+        InventoryView view = p.getOpenInventory();
         Inventory top = view.getTopInventory();
         ItemStack item = slot < top.getSize() ? top.getItem(slot) : null;
         InventoryClickEvent event = new InventoryClickEvent(view, p, slot, item);
@@ -137,15 +135,10 @@ public class Server {
 
     // The title of the player's open menu, then each filled slot
     public String look(Player p) {
-        Inventory top = view(p).getTopInventory();
+        Inventory top = p.getOpenInventory().getTopInventory();
         StringBuilder text = new StringBuilder(p.getName() + " sees " + top.getTitle() + "\n");
         for (int i = 0; i < top.getSize(); i++) if (top.getItem(i) != null) text.append("  " + i + ": " + top.getItem(i) + "\n");
         return text.toString();
-    }
-
-    private static InventoryView view(Player p) {
-        if (p.getOpenInventory() == null) throw new IllegalStateException(p.getName() + " has no menu open");
-        return p.getOpenInventory();
     }
 
     public void runTicks(long ticks) {
@@ -153,6 +146,7 @@ public class Server {
     }
 
     public BukkitScheduler getScheduler() { return scheduler; }
+    // The server is its own plug-in and services manager
     public Server getPluginManager() { return this; }
     public Server getServicesManager() { return this; }
     public void registerEvents(Listener listener, JavaPlugin plugin) { listeners.add(listener); }

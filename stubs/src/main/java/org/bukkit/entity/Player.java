@@ -1,5 +1,4 @@
-// Stand-in for Bukkit's Player: a player of the stand-in server. What they receive (chat lines,
-// sounds, menus opened and closed) is kept in order and printed with their name in front.
+// Stand-in for Bukkit's Player: keeps and prints, after their name, what they receive.
 package org.bukkit.entity;
 
 import java.io.PrintStream;
