@@ -1,5 +1,6 @@
 package me.idk.coinflip;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -236,7 +237,7 @@ public class GUIListener implements Listener {
         meta.setDisplayName(CoinFlip.color(nameFormat.replace("%name%", (creator != null ? creator.getName() : "Offline"))));
 
         // Strip trailing zeros from the decimal part
-        String moneyStr = String.valueOf(amount);
+        String moneyStr = BigDecimal.valueOf(amount).toPlainString();
         if (moneyStr.contains(".")) {
             // For example, "1500.0" becomes "1500" and "2.50" becomes "2.5", while "3.14" is
             // unchanged.

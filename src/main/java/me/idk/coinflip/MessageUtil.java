@@ -1,5 +1,6 @@
 package me.idk.coinflip;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.bukkit.configuration.file.FileConfiguration;
@@ -36,7 +37,8 @@ public class MessageUtil {
 
                         // Strip trailing zeros from decimal values
                         if (value.contains(".")) {
-                            // For example, "{amount}:1500.0" fills "%amount%" with "1500".
+                            // For example, "{amount}:1500.0" fills "%amount%" with "1500", "2.0E7" with "20000000".
+                            if (value.matches("[0-9.]+E[0-9]+")) value = new BigDecimal(value).toPlainString();
                             value = value.replaceAll("\\.0+$|(\\.[0-9]*[1-9])0+$", "$1");
                         }
 

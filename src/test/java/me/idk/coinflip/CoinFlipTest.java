@@ -192,8 +192,15 @@ class CoinFlipTest {
     void messagesStripZerosAndColourAndCanBeDisabled() throws Exception {
         run(alice, "/coinflip 1.5k");
         assertEquals("§aYou started a coinflip for §e$1500§a.", alice.received.get(0));
+        Files.writeString(dir.toPath().resolve("CoinFlip/config.yml"), "settings: {maxamount: 100000000}");
+        Player carol = server.join("carol", 3e7);
+        carol.setOp(true);
+        run(carol, "/coinflip reload");
+        run(carol, "/coinflip 20m");
         run(bob, "/coinflip");
         assertTrue(server.look(bob).contains("\"§x§0§0§c§1§f§ealice\""));
+        assertTrue(server.look(bob).contains("$20000000,"));
+        assertTrue(chat(bob).contains("carol started a coinflip for $20000000."));
         edit("receivedmoney: {module: {chat: {enabled: true", "receivedmoney: {module: {chat: {enabled: false");
         MessageUtil.sendMsg(bob, "receivedmoney", "{amount}:2.50");
         CoinFlip.getInstance().loadAllConfigs();
