@@ -37,7 +37,8 @@ public class MessageUtil {
 
                         // Strip trailing zeros from decimal values
                         if (value.contains(".")) {
-                            // For example, "{amount}:1500.0" fills "%amount%" with "1500", "2.0E7" with "20000000".
+                            // For example, "{amount}:1500.0" fills "%amount%" with "1500", and
+                            // "2.0E7" with "20000000".
                             if (value.matches("[0-9.]+E[0-9]+")) value = new BigDecimal(value).toPlainString();
                             value = value.replaceAll("\\.0+$|(\\.[0-9]*[1-9])0+$", "$1");
                         }
