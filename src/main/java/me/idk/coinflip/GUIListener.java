@@ -40,10 +40,10 @@ public class GUIListener implements Listener {
     public static void openMainGUI(Player p, int page) {
         FileConfiguration cfg = CoinFlip.getInstance().guiMainConfig;
         // Size in slots; the default of 4 rows gives 36.
-        int rows = cfg.getInt("rows", 4) * 9;
+        int size = cfg.getInt("rows", 4) * 9;
 
         String title = getMainTitle() + " #" + (page + 1);
-        Inventory inv = Bukkit.createInventory(null, rows, title);
+        Inventory inv = Bukkit.createInventory(null, size, title);
         // In the default 4-row menu these slots form the bottom row, which is kept for navigation
         // buttons.
         List<Integer> blockedSlots = Arrays.asList(27, 28, 29, 30, 31, 32, 33, 34, 35);
@@ -52,14 +52,14 @@ public class GUIListener implements Listener {
 
         // With 36 slots, 27 bets fit on a page, so page 1 (shown as #2) lists bets 27 to 53. Pages
         // are zero-based here and one-based in the title.
-        int itemsPerPage = rows - blockedSlots.size();
+        int itemsPerPage = size - blockedSlots.size();
         int start = page * itemsPerPage;
         int end = Math.min(start + itemsPerPage, allBets.size());
         int currentSlot = 0;
 
         for (int i = start; i < end; i++) {
             while (blockedSlots.contains(currentSlot)) currentSlot++;
-            if (currentSlot >= rows) break;
+            if (currentSlot >= size) break;
             Map.Entry<UUID, Double> entry = allBets.get(i);
             inv.setItem(currentSlot++, createPlayerHead(cfg, entry.getKey(), entry.getValue()));
         }
@@ -145,8 +145,8 @@ public class GUIListener implements Listener {
         if (target == null) { MessageUtil.sendMsg(clicker, "playeroffline", null); plugin.getEconomy().depositPlayer(clicker, amount); return; }
 
         FileConfiguration animCfg = plugin.guiAnimConfig;
-        int rows = animCfg.getInt("rows", 3) * 9;
-        Inventory inv = Bukkit.createInventory(null, rows, getAnimTitle());
+        int size = animCfg.getInt("rows", 3) * 9;
+        Inventory inv = Bukkit.createInventory(null, size, getAnimTitle());
 
         target.openInventory(inv);
         clicker.openInventory(inv);
